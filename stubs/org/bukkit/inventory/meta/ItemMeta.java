@@ -1,0 +1,28 @@
+// Stand-in for Bukkit's ItemMeta: display name and lore.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+public class ItemMeta {
+    private String displayName;
+    private List<String> lore;
+
+    public String getDisplayName() { return displayName; }
+
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
+
+    public boolean hasDisplayName() { return displayName != null; }
+
+    public List<String> getLore() { return lore; }
+
+    public void setLore(List<String> lore) { this.lore = List.copyOf(lore); }
+
+    public boolean hasLore() { return lore != null && !lore.isEmpty(); }
+
+    public ItemMeta copy() {
+        ItemMeta copy = new ItemMeta();
+        copy.displayName = displayName;
+        copy.lore = lore;
+        return copy;
+    }
+}
