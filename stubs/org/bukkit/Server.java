@@ -172,8 +172,9 @@ public class Server {
                         print(inventory.getTitle() + " (" + inventory.getSize() + " slots)");
                         for (int slot = 0; slot < inventory.getSize(); slot++) {
                             ItemStack item = inventory.getItem(slot);
-                            ItemMeta meta = item == null ? null : item.getItemMeta();
-                            if (item != null) print("  " + slot + " " + item.getType() + " '" + meta.getDisplayName() + "' " + meta.getLore());
+                            if (item == null) continue;
+                            ItemMeta meta = item.getItemMeta();
+                            print("  " + slot + " " + item.getType() + " '" + meta.getDisplayName() + "' " + meta.getLore());
                         }
                     }
                 }

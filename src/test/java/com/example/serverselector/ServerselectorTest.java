@@ -182,4 +182,40 @@ class ServerselectorTest {
         assertFalse(gui.contains("BLACK"));
         assertTrue(gui.endsWith("  4 COMPASS '§eSel' [§7L]\n"));
     }
+
+    @Test
+    void placeholdersAreExpandedOnlyWithPlaceholderApi() throws Exception {
+        assertTrue(start(null).contains("[ServerGUI] INFO: PlaceholderAPI not found. Dynamic placeholders disabled.\n"));
+        assertTrue(run("join p1", "show p1").contains("Welcome, %player_name%]"));
+        assertTrue(start(null, "PlaceholderAPI").contains("[ServerGUI] INFO: PlaceholderAPI found! Dynamic placeholders enabled.\n"));
+    }
+
+    @Test
+    void placeholdersAreExpandedForTheServerThenForEachPlayer() throws Exception {
+        start("gui: {title: 'On %server_online%', size: 9}\nselector: {name: 'Sel %server_online%', lore: ['Hi %player_name%']}\n"
+                + "items: {a: {slot: 0, name: '%player_name% %server_online%', lore: ['%player_name%'], command: 'message: %player_name%'}}\n"
+                + "decoration: {use-pattern: true, pattern: [' x'], pattern-items: {p: {name: 'P%server_online%'}}}\n", "PlaceholderAPI");
+        String expanded = "On 0 (9 slots)\n  0 STONE '%1$s 0' [%1$s]\n  1 GRAY_STAINED_GLASS_PANE 'P0' null\n"
+                + "Inventory (36 slots)\n  0 COMPASS 'Sel 0' [Hi %1$s]\n";
+        assertTrue(run("join p1", "use p1 0", "show p1").endsWith(expanded.formatted("p1")));
+        assertTrue(run("join p2", "use p2 0", "show p2").endsWith(expanded.formatted("p2")));
+        assertTrue(run("click p2 0").startsWith("to p2: p2\n"));
+    }
+
+    @Test
+    void autoRefreshRebuildsTheItemsEveryIntervalWithOneTimer() throws Exception {
+        start(null, "PlaceholderAPI");
+        String before = run("join p1", "tick 599", "use p1 0", "show p1");
+        assertTrue(before.contains("tick 599, 0 task runs\n") && before.contains("Players online: 0]"), before);
+        String after = run("tick 1", "use p1 0", "show p1");
+        assertTrue(after.contains("tick 600, 1 task runs\n") && after.contains("Players online: 1]"), after);
+        assertTrue(run("servergui reload", "tick 600").endsWith("tick 1200, 1 task runs\n"));
+        server.stop();
+        assertTrue(server.tasks.isEmpty());
+        String shipped = Files.readString(plugins.resolve("ServerGUI/config.yml"));
+        write(shipped.replace("enabled: true\n  interval", "enabled: false\n  interval"));
+        assertTrue(start(null, "PlaceholderAPI").endsWith("has been enabled!\n") && server.tasks.isEmpty());
+        write(shipped);
+        assertTrue(start(null).endsWith("has been enabled!\n") && server.tasks.isEmpty());
+    }
 }
