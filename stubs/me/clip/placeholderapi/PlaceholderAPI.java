@@ -1,4 +1,4 @@
-// Stand-in for PlaceholderAPI: expands %player_name% and %server_online%.
+// Stand-in for PlaceholderAPI: expands %player_name% (blank with no player) and %server_online%.
 package me.clip.placeholderapi;
 
 import org.bukkit.Bukkit;
@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 public final class PlaceholderAPI {
     public static String setPlaceholders(Player player, String text) {
-        if (player != null) text = text.replace("%player_name%", player.getName());
+        text = text.replace("%player_name%", player != null ? player.getName() : "");
         return text.replace("%server_online%", String.valueOf(Bukkit.server.players.size()));
     }
 }

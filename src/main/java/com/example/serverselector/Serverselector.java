@@ -112,7 +112,7 @@ public class Serverselector extends JavaPlugin implements Listener {
         }
     }
 
-    // Rebuild the configured items in the GUI so their placeholders are refreshed
+    // Rebuild the configured items in the GUI from the config
     private void updateGUIItems() {
         FileConfiguration config = getConfig();
         ConfigurationSection itemsSection = config.getConfigurationSection("items");
@@ -146,20 +146,13 @@ public class Serverselector extends JavaPlugin implements Listener {
 
             ItemMeta meta = item.getItemMeta();
 
-            // Process name with PlaceholderAPI if available
+            // Placeholders are expanded for each viewer in openGUIForPlayer
             String processedName = name;
-            if (placeholderAPIEnabled) {
-                processedName = PlaceholderAPI.setPlaceholders(null, processedName);
-            }
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
 
-            // Process lore with PlaceholderAPI if available
             List<String> processedLore = new ArrayList<>();
             for (String loreLine : lore) {
                 String processedLine = loreLine;
-                if (placeholderAPIEnabled) {
-                    processedLine = PlaceholderAPI.setPlaceholders(null, processedLine);
-                }
                 processedLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
             }
             meta.setLore(processedLore);
@@ -231,12 +224,10 @@ public class Serverselector extends JavaPlugin implements Listener {
             selectorName = PlaceholderAPI.setPlaceholders(null, selectorName);
         }
 
+        // Lore placeholders are expanded for each player on join
         List<String> coloredLore = new ArrayList<>();
         for (String loreLine : selectorLore) {
             String processedLine = loreLine;
-            if (placeholderAPIEnabled) {
-                processedLine = PlaceholderAPI.setPlaceholders(null, processedLine);
-            }
             coloredLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
         }
 
@@ -285,19 +276,13 @@ public class Serverselector extends JavaPlugin implements Listener {
 
             ItemMeta meta = item.getItemMeta();
 
-            // Apply placeholders if available
+            // Placeholders are expanded for each viewer in openGUIForPlayer
             String processedName = name;
-            if (placeholderAPIEnabled) {
-                processedName = PlaceholderAPI.setPlaceholders(null, processedName);
-            }
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
 
             List<String> coloredItemLore = new ArrayList<>();
             for (String loreLine : lore) {
                 String processedLine = loreLine;
-                if (placeholderAPIEnabled) {
-                    processedLine = PlaceholderAPI.setPlaceholders(null, processedLine);
-                }
                 coloredItemLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
             }
             meta.setLore(coloredItemLore);
@@ -321,11 +306,13 @@ public class Serverselector extends JavaPlugin implements Listener {
         boolean usePattern = false;
         List<String> pattern = new ArrayList<>();
 
-        // Decoration counts as enabled when the section has no "enabled" key; with no section at
-        // all the plain two-colour fill is used.
+        // Decoration counts as enabled when the section has no "enabled" key, and "enabled: false"
+        // leaves the free slots empty; with no section at all the plain two-colour fill is used.
         if (decorationSection != null && decorationSection.getBoolean("enabled", true)) {
             usePattern = decorationSection.getBoolean("use-pattern", false);
             pattern = decorationSection.getStringList("pattern");
+        } else if (decorationSection != null) {
+            return;
         }
 
         if (usePattern && !pattern.isEmpty()) {
@@ -347,11 +334,8 @@ public class Serverselector extends JavaPlugin implements Listener {
                     }
 
                     ItemMeta meta = item.getItemMeta();
-                    // Apply placeholders if available
+                    // Placeholders are expanded for each viewer in openGUIForPlayer
                     String processedName = name;
-                    if (placeholderAPIEnabled) {
-                        processedName = PlaceholderAPI.setPlaceholders(null, processedName);
-                    }
                     meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
                     item.setItemMeta(meta);
                     decorationItems.add(item);

@@ -162,6 +162,7 @@ class ServerselectorTest {
         assertTrue(gui.contains("  16 BLACK_STAINED_GLASS_PANE ' ' null\n  17 GRAY_STAINED_GLASS_PANE ' ' null\n"));
         assertEquals(7, gui.split("BLACK", -1).length - 1);
         assertFalse(guiWith(HEAD + "decoration: {alternate-colors: false}\n").contains("BLACK"));
+        assertTrue(guiWith(HEAD + "decoration: {enabled: false}\n").contains("(27 slots)\nInventory"));
         gui = guiWith(HEAD + "decoration: {use-pattern: true, pattern: ['12 x3x', '  2'], pattern-items: "
                 + "{a: {material: BLACK_STAINED_GLASS_PANE}, b: {material: BOOK, name: B}}}\n");
         assertTrue(gui.contains("(27 slots)\n  0 BLACK_STAINED_GLASS_PANE ' ' null\n  1 BOOK 'B' null\n"
@@ -191,14 +192,14 @@ class ServerselectorTest {
     }
 
     @Test
-    void placeholdersAreExpandedForTheServerThenForEachPlayer() throws Exception {
+    void placeholdersAreExpandedForEachPlayer() throws Exception {
         start("gui: {title: 'On %server_online%', size: 9}\nselector: {name: 'Sel %server_online%', lore: ['Hi %player_name%']}\n"
                 + "items: {a: {slot: 0, name: '%player_name% %server_online%', lore: ['%player_name%'], command: 'message: %player_name%'}}\n"
                 + "decoration: {use-pattern: true, pattern: [' x'], pattern-items: {p: {name: 'P%server_online%'}}}\n", "PlaceholderAPI");
-        String expanded = "On 0 (9 slots)\n  0 STONE '%1$s 0' [%1$s]\n  1 GRAY_STAINED_GLASS_PANE 'P0' null\n"
+        String expanded = "On 0 (9 slots)\n  0 STONE '%1$s %2$s' [%1$s]\n  1 GRAY_STAINED_GLASS_PANE 'P%2$s' null\n"
                 + "Inventory (36 slots)\n  0 COMPASS 'Sel 0' [Hi %1$s]\n";
-        assertTrue(run("join p1", "use p1 0", "show p1").endsWith(expanded.formatted("p1")));
-        assertTrue(run("join p2", "use p2 0", "show p2").endsWith(expanded.formatted("p2")));
+        assertTrue(run("join p1", "use p1 0", "show p1").endsWith(expanded.formatted("p1", 1)));
+        assertTrue(run("join p2", "use p2 0", "show p2").endsWith(expanded.formatted("p2", 2)));
         assertTrue(run("click p2 0").startsWith("to p2: p2\n"));
     }
 
@@ -206,7 +207,7 @@ class ServerselectorTest {
     void autoRefreshRebuildsTheItemsEveryIntervalWithOneTimer() throws Exception {
         start(null, "PlaceholderAPI");
         String before = run("join p1", "tick 599", "use p1 0", "show p1");
-        assertTrue(before.contains("tick 599, 0 task runs\n") && before.contains("Players online: 0]"), before);
+        assertTrue(before.contains("tick 599, 0 task runs\n") && before.contains("Players online: 1]"), before);
         String after = run("tick 1", "use p1 0", "show p1");
         assertTrue(after.contains("tick 600, 1 task runs\n") && after.contains("Players online: 1]"), after);
         assertTrue(run("servergui reload", "tick 600").endsWith("tick 1200, 1 task runs\n"));
