@@ -147,13 +147,11 @@ public class Serverselector extends JavaPlugin implements Listener {
             ItemMeta meta = item.getItemMeta();
 
             // Placeholders are expanded for each viewer in openGUIForPlayer
-            String processedName = name;
-            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
 
             List<String> processedLore = new ArrayList<>();
             for (String loreLine : lore) {
-                String processedLine = loreLine;
-                processedLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
+                processedLore.add(ChatColor.translateAlternateColorCodes('&', loreLine));
             }
             meta.setLore(processedLore);
 
@@ -227,8 +225,7 @@ public class Serverselector extends JavaPlugin implements Listener {
         // Lore placeholders are expanded for each player on join
         List<String> coloredLore = new ArrayList<>();
         for (String loreLine : selectorLore) {
-            String processedLine = loreLine;
-            coloredLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
+            coloredLore.add(ChatColor.translateAlternateColorCodes('&', loreLine));
         }
 
         // On an unknown material the fallback keeps the same name and lore, so selector matching
@@ -277,13 +274,11 @@ public class Serverselector extends JavaPlugin implements Listener {
             ItemMeta meta = item.getItemMeta();
 
             // Placeholders are expanded for each viewer in openGUIForPlayer
-            String processedName = name;
-            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
 
             List<String> coloredItemLore = new ArrayList<>();
             for (String loreLine : lore) {
-                String processedLine = loreLine;
-                coloredItemLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
+                coloredItemLore.add(ChatColor.translateAlternateColorCodes('&', loreLine));
             }
             meta.setLore(coloredItemLore);
 
@@ -335,8 +330,7 @@ public class Serverselector extends JavaPlugin implements Listener {
 
                     ItemMeta meta = item.getItemMeta();
                     // Placeholders are expanded for each viewer in openGUIForPlayer
-                    String processedName = name;
-                    meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', processedName));
+                    meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
                     item.setItemMeta(meta);
                     decorationItems.add(item);
                 }
